@@ -63,10 +63,6 @@ public class BoardStandIn implements UsbSerialPort, UsbSerialDriver {
 		return frame;
 	}
 
-	public boolean isOpen() {
-		return mOpen;
-	}
-
 	@Override
 	public UsbSerialDriver getDriver() {
 		return this;

@@ -52,10 +52,13 @@ public class UsbConnectionHelper {
 				.getSystemService(Context.USB_SERVICE);
 		UsbDeviceConnection connection = usbManager.openDevice(sPort
 				.getDriver().getDevice());
-		// openDevice returns null when the device cannot be opened. The listener is not told in
-		// that case, and sPort stays set.
+		// openDevice returns null when the device cannot be opened. The listener is told, and
+		// sPort stays set.
 		if (connection == null) {
 			LogUtils.LOGE(TAG, "Opening device failed");
+			if (mUsbConnectedListener != null) {
+				mUsbConnectedListener.onUSBDeviceConnectFailed();
+			}
 			return;
 		}
 

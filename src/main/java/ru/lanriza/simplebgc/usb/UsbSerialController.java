@@ -76,7 +76,8 @@ public class UsbSerialController implements IConnectedThread {
 		while (MyApplication.getVersionInfo() == null) {
 			for (int i = 0; i < SERIAL_BAUD_RATES.length
 					&& MyApplication.getVersionInfo() == null; i++) {
-				for (int j = 0; j < 2; j++) {
+				for (int j = 0; j < 2
+						&& MyApplication.getVersionInfo() == null; j++) {
 					int currParity;
 					if (j == 0) {
 						currParity = UsbSerialPort.PARITY_NONE;
@@ -141,15 +142,13 @@ public class UsbSerialController implements IConnectedThread {
 			// A frame starts with '>', then the command id, the payload size, a header checksum
 			// and the payload. The checksum is (id + size) mod 256, e.g. id 10 and size 5 give 15.
 			if (data != null && data.length >= 4 && data[0] == '>') {
-				int cmdId = data[1];
-				// Bytes are signed, so a size above 127 reads negative and the frame is dropped
-				// below.
-				int size = data[2];
+				int cmdId = data[1] & 0xFF;
+				int size = data[2] & 0xFF;
 				int mChecksum = data[3] & 0xFF;
 
 				// Short frames are dropped, not buffered, so a frame split across two reads is
 				// lost.
-				if (size < 0 || data.length < 4 + size) {
+				if (data.length < 4 + size) {
 					return;
 				}
 
