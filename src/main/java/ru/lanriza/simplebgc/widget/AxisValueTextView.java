@@ -52,8 +52,10 @@ public class AxisValueTextView extends WellTextView {
 		// 40, ascent -12 and descent 4 give 20 + 4 = 24.
 		yPos = (mHeight / 2) - ((mTextPaint.descent() + mTextPaint
 				.ascent()) / 2);
-		// Only LEFT draws from x = 0. CENTER and RIGHT both anchor at the right edge.
-		xPos = mTextPaint.getTextAlign() == Paint.Align.LEFT ? 0 : mWidth;
+		// LEFT draws from x = 0, CENTER at the middle and RIGHT at the right edge.
+		Paint.Align align = mTextPaint.getTextAlign();
+		xPos = align == Paint.Align.LEFT ? 0
+				: align == Paint.Align.CENTER ? mWidth / 2 : mWidth;
 		canvas.drawText(mStaticText + " " + mValue, xPos, yPos, mTextPaint);
 	}
 

@@ -39,12 +39,15 @@ public class EditTextProgress extends FocusAwaredEditText {
 	}
 
 	/**
-	 * Sizes and colours are resolved once, at construction.
+	 * Sizes and colours are resolved once, at construction. TextView's constructor has already
+	 * run setText, and so showProgress(false), before they were known: the text colour is set
+	 * here.
 	 */
 	private void init() {
 		mProgressSize = DisplayUtils.dpToPx(mContext, 20);
 		textColor = mContext.getResources().getColor(R.color.auto_text_white);
 		bgColor = mContext.getResources().getColor(R.color.main_mid_gray);
+		this.setTextColor(textColor);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class EditTextProgressTable extends FocusAwaredEditText {
 	 */
 	public void showProgress(boolean show) {
 		if (show) {
-			if (mProgress == null && !mRemoved) {
+			if (!mRemoved) {
 				mProgress = new ProgressBar(mContext, null,
 						android.R.attr.progressBarStyleSmall);
 				mProgress.setIndeterminate(true);
@@ -70,9 +70,8 @@ public class EditTextProgressTable extends FocusAwaredEditText {
 		} else {
 			if (mTableRow != null && mRemoved) {
 				mTableRow.removeViewAt(mIndex);
-				// The field is re-added with the WRAP_CONTENT params built at swap time, not with
-				// its own original params.
-				mTableRow.addView(this, mIndex, mParams);
+				// The field goes back with its own layout params.
+				mTableRow.addView(this, mIndex);
 				mRemoved = false;
 				this.setEnabled(true);
 			}
