@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -22,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -116,6 +121,26 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 		assertEquals(0, mFailures);
 
 		connect(board);
+		assertEquals(1, mFailures);
+	}
+
+	/** A UsbManager that cannot open any device. */
+	@Implements(UsbManager.class)
+	public static class ShadowRefusingUsbManager extends ShadowUsbManager {
+
+		@Implementation
+		@Override
+		protected UsbDeviceConnection openDevice(UsbDevice device) {
+			return null;
+		}
+
+	}
+
+	@Test
+	@Config(shadows = ShadowRefusingUsbManager.class)
+	public void aDeviceThatDoesNotOpenReportsFailure() {
+		connect(board(115200, UsbSerialPort.PARITY_NONE));
+		assertNull(mConnectedPort);
 		assertEquals(1, mFailures);
 	}
 
