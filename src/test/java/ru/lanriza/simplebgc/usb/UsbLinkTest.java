@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
 import org.junit.After;
@@ -214,30 +213,12 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 	}
 
 	/** A port whose reads return the frames put into mReads, one a read. */
-	private class ScriptedPort implements UsbSerialPort, UsbSerialDriver {
+	private class ScriptedPort extends BoardStandIn {
 
 		final BlockingQueue<byte[]> mReads = new LinkedBlockingQueue<byte[]>();
 
-		@Override
-		public UsbSerialDriver getDriver() {
-			return this;
-		}
-
-		@Override
-		public UsbDevice getDevice() {
-			return mDevice;
-		}
-
-		@Override
-		public void open(UsbDeviceConnection connection) {
-		}
-
-		@Override
-		public void close() {
-		}
-
-		@Override
-		public void setParameters(int baudRate, int dataBits, int stopBits, int parity) {
+		ScriptedPort() {
+			super(mDevice, 0, UsbSerialPort.PARITY_NONE, 0, 0);
 		}
 
 		@Override
@@ -252,11 +233,6 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 			} catch (InterruptedException e) {
 				return 0;
 			}
-		}
-
-		@Override
-		public int write(byte[] src, int timeoutMillis) {
-			return src.length;
 		}
 
 	}
