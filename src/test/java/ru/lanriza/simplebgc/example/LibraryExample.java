@@ -48,7 +48,7 @@ public class LibraryExample implements UsbConnectionHelper.UsbConnectedListener,
 	});
 
 	@Test
-	public void run() throws Exception {
+	public void run() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CustomFadingEdgeScrollView scroll = new CustomFadingEdgeScrollView(activity);
 		RelativeLayout layout = new RelativeLayout(activity);

@@ -169,7 +169,7 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 		connect(board(115200, UsbSerialPort.PARITY_NONE));
 		mController.setupConnection();
 		// Two answers to the search's requests, then one to this request
-		mController.write(BoardStandIn.frame(86));
+		scheduleCommand((byte) 86);
 		for (int i = 0; i < 3; i++) {
 			assertNotNull(nextMessage(86));
 		}
