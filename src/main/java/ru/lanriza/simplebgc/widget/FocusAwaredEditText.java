@@ -1,6 +1,7 @@
 package ru.lanriza.simplebgc.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,9 +26,9 @@ public class FocusAwaredEditText extends EditText {
 	// Ignores updates while the user is editing, except clearing
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
-		// hasFocus also counts a focused child. Only an empty text gets through while the field is
-		// focused.
-		if (!this.hasFocus() || text.equals("")) {
+		// hasFocus also counts a focused child. Only an empty or null text gets through while the
+		// field is focused.
+		if (!this.hasFocus() || TextUtils.isEmpty(text)) {
 			super.setText(text, type);
 		}
 	}
