@@ -144,7 +144,7 @@ public class UsbSerialController implements IConnectedThread {
 			if (data != null && data.length >= 4 && data[0] == '>') {
 				int cmdId = data[1] & 0xFF;
 				int size = data[2] & 0xFF;
-				int mChecksum = data[3] & 0xFF;
+				int checksum = data[3] & 0xFF;
 
 				// Short frames are dropped, not buffered, so a frame split across two reads is
 				// lost.
@@ -153,7 +153,7 @@ public class UsbSerialController implements IConnectedThread {
 				}
 
 				// Command id 0 is never passed to the parser.
-				if (cmdId != 0 && (cmdId + size) % 256 == mChecksum) {
+				if (cmdId != 0 && (cmdId + size) % 256 == checksum) {
 					SProtocol.parseCmd(cmdId, data, size, mHandler, TAG);
 				}
 			}

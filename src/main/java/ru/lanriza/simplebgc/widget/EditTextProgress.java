@@ -62,22 +62,22 @@ public class EditTextProgress extends FocusAwaredEditText {
 						android.R.attr.progressBarStyleSmall);
 				mProgress.setIndeterminate(true);
 
-				RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						mProgressSize, mProgressSize);
 
-				mParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				// alignedRight is read only when the spinner is first created. Changing it later
 				// does not move an existing spinner.
 				if (alignedRight) {
-					mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					// The margin equals the spinner size: a 20 dp spinner sits 20 dp in from the
 					// right edge.
-					mParams.rightMargin = mProgressSize;
+					params.rightMargin = mProgressSize;
 				} else {
-					mParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				}
 
-				((ViewGroup) this.getParent()).addView(mProgress, mParams);
+				((ViewGroup) this.getParent()).addView(mProgress, params);
 			} else {
 				mProgress.setVisibility(View.VISIBLE);
 			}
