@@ -20,27 +20,27 @@ public class UsbConnectionHelper {
 			.getSimpleName();
 
 	private Activity mActivity;
-	private UsbSerialPort sPort = null;
+	private UsbSerialPort mPort = null;
 	private UsbConnectedListener mUsbConnectedListener;
 
 	public UsbConnectionHelper(Activity activity, UsbSerialPort port,
 			UsbConnectedListener usbConnectedListener) {
 		mActivity = activity;
-		sPort = port;
+		mPort = port;
 		mUsbConnectedListener = usbConnectedListener;
 	}
 
 	/**
-	 * Close errors are ignored and sPort is cleared either way, so repeated calls do nothing.
+	 * Close errors are ignored and mPort is cleared either way, so repeated calls do nothing.
 	 */
 	public void disconnect() {
-		if (sPort != null) {
+		if (mPort != null) {
 			try {
-				sPort.close();
+				mPort.close();
 			} catch (IOException e) {
 				// Ignore.
 			}
-			sPort = null;
+			mPort = null;
 		}
 	}
 
@@ -50,10 +50,10 @@ public class UsbConnectionHelper {
 	public void connect() {
 		UsbManager usbManager = (UsbManager) mActivity
 				.getSystemService(Context.USB_SERVICE);
-		UsbDeviceConnection connection = usbManager.openDevice(sPort
+		UsbDeviceConnection connection = usbManager.openDevice(mPort
 				.getDriver().getDevice());
 		// openDevice returns null when the device cannot be opened. The listener is told, and
-		// sPort stays set.
+		// mPort stays set.
 		if (connection == null) {
 			LogUtils.LOGE(TAG, "Opening device failed");
 			if (mUsbConnectedListener != null) {
@@ -63,20 +63,20 @@ public class UsbConnectionHelper {
 		}
 
 		try {
-			sPort.open(connection);
+			mPort.open(connection);
 			if (mUsbConnectedListener != null) {
-				mUsbConnectedListener.onUsbDeviceConnected(sPort);
+				mUsbConnectedListener.onUsbDeviceConnected(mPort);
 			}
 		} catch (IOException e) {
 			LogUtils.LOGE(TAG, "Error connecting up device: " + e.getMessage(), e);
 			try {
-				sPort.close();
+				mPort.close();
 			} catch (IOException e2) {
 				// Ignore.
 			}
-			// sPort is cleared before the failure callback, so a disconnect() made from it does
+			// mPort is cleared before the failure callback, so a disconnect() made from it does
 			// nothing.
-			sPort = null;
+			mPort = null;
 			if (mUsbConnectedListener != null) {
 				mUsbConnectedListener.onUSBDeviceConnectFailed();
 			}

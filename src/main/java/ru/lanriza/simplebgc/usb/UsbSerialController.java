@@ -24,7 +24,7 @@ public class UsbSerialController implements IConnectedThread {
 
 	private final String TAG = UsbSerialController.class.getSimpleName();
 
-	private UsbSerialPort sPort = null;
+	private UsbSerialPort mPort = null;
 	private Handler mHandler;
 	private ICommandPoolExecutor mCmdPoolExecutor;
 
@@ -46,20 +46,20 @@ public class UsbSerialController implements IConnectedThread {
 
 	public UsbSerialController(UsbSerialPort port, Handler handler,
 			ICommandPoolExecutor poolExecutor) {
-		sPort = port;
+		mPort = port;
 		mHandler = handler;
 		mCmdPoolExecutor = poolExecutor;
 	}
 
 	public void disconnect() {
 		stopIoManager();
-		if (sPort != null) {
+		if (mPort != null) {
 			try {
-				sPort.close();
+				mPort.close();
 			} catch (IOException e) {
 				// Ignore.
 			}
-			sPort = null;
+			mPort = null;
 		}
 	}
 
@@ -85,7 +85,7 @@ public class UsbSerialController implements IConnectedThread {
 						currParity = UsbSerialPort.PARITY_EVEN;
 					}
 					try {
-						sPort.setParameters(SERIAL_BAUD_RATES[i], 8, 1,
+						mPort.setParameters(SERIAL_BAUD_RATES[i], 8, 1,
 								currParity);
 						mCmdPoolExecutor.scheduleCommand((byte) 86);
 						mCmdPoolExecutor.scheduleCommand((byte) 86);
@@ -114,9 +114,9 @@ public class UsbSerialController implements IConnectedThread {
 	}
 
 	private void startIoManager() {
-		if (sPort != null) {
+		if (mPort != null) {
 			LogUtils.LOGI(TAG, "Starting io manager ..");
-			mSerialIoManager = new SerialInputOutputManager(sPort, mListener);
+			mSerialIoManager = new SerialInputOutputManager(mPort, mListener);
 			mExecutor.submit(mSerialIoManager);
 		}
 	}
