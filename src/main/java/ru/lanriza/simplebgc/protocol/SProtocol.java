@@ -12,7 +12,7 @@ import ru.lanriza.simplebgc.utils.LogUtils;
  */
 public class SProtocol {
 
-	private static final int CMD_BOARD_INFO = 86;
+	public static final int CMD_BOARD_INFO = 86;
 
 	/**
 	 * Posts the command to the handler, with its command id as what: the board-info reply as a

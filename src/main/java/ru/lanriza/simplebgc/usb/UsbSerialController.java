@@ -87,8 +87,8 @@ public class UsbSerialController implements IConnectedThread {
 					try {
 						mPort.setParameters(SERIAL_BAUD_RATES[i], 8, 1,
 								currParity);
-						mCmdPoolExecutor.scheduleCommand((byte) 86);
-						mCmdPoolExecutor.scheduleCommand((byte) 86);
+						mCmdPoolExecutor.scheduleCommand((byte) SProtocol.CMD_BOARD_INFO);
+						mCmdPoolExecutor.scheduleCommand((byte) SProtocol.CMD_BOARD_INFO);
 					} catch (IOException e) {
 						LogUtils.LOGE(TAG,
 								"Error setting up device: " + e.getMessage(), e);

@@ -169,9 +169,9 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 		connect(board(115200, UsbSerialPort.PARITY_NONE));
 		mController.setupConnection();
 		// Two answers to the search's requests, then one to this request
-		scheduleCommand((byte) 86);
+		scheduleCommand((byte) BoardStandIn.CMD_BOARD_INFO);
 		for (int i = 0; i < 3; i++) {
-			assertNotNull(nextMessage(86));
+			assertNotNull(nextMessage(BoardStandIn.CMD_BOARD_INFO));
 		}
 	}
 
@@ -180,7 +180,7 @@ public class UsbLinkTest implements UsbConnectionHelper.UsbConnectedListener,
 		connect(board(115200, UsbSerialPort.PARITY_NONE));
 		mController.setupConnection();
 		mController.write(BoardStandIn.frame(42, (byte) 7));
-		Message msg = nextMessage(67);
+		Message msg = nextMessage(BoardStandIn.CMD_CONFIRM);
 		assertArrayEquals(new byte[] { 42 }, (byte[]) msg.obj);
 	}
 
