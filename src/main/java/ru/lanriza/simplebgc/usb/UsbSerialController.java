@@ -161,9 +161,9 @@ public class UsbSerialController implements IConnectedThread {
 	};
 
 	@Override
-	public void write(byte[] answer) {
+	public void write(byte[] bytes) {
 		// Needs start() to have run first; before that mSerialIoManager is null.
-		mSerialIoManager.writeAsync(answer);
+		mSerialIoManager.writeAsync(bytes);
 	}
 
 }
